@@ -167,8 +167,7 @@ public class BackBase extends HC7Base{
         } else {
             crop_areaW = (int)((float)hp * a1);     //Ширина пропорциональная
             crop_areaH = hp;                        //Высота не меняется
-            // The x offset is half the picture height, not a centering by width.
-            wp_center = hp / 2;
+            wp_center = (wp - crop_areaW) / 2;      //Вырез по центру изображения
         }
         Log.d(TAG,"crop_width=" + crop_areaW + " crop_height=" + crop_areaH);
 
@@ -183,6 +182,11 @@ public class BackBase extends HC7Base{
                 lByGround.getBackground().setAlpha(mAlpha);  // от 0 до 255
             }
     }
+    public int getAlpha()
+    {
+        return mAlpha;
+    }
+
     public void setAlpha(LinearLayout lByGround)
     {
         Log.d(TAG,"set alpha=" + mAlpha);

@@ -198,6 +198,7 @@ public class DevicesGridActivity extends AppCompatActivity implements HCHandler.
                 }
             }
         }
+        mDevicesAdapter.notifyDataSetChanged();
     }
 
     private class DevicesAdapter extends BaseAdapter {

@@ -16,7 +16,8 @@ import java.nio.charset.StandardCharsets;
 public abstract class HCConnect {
     static final String TAG = "HCConnect";
     final int PORT = 8889;
-    static final String IP = "192.168.100.255";
+    // Адрес контроллера: HCHandler ставит сюда адрес из IPBase
+    static String IP = "192.168.100.255";
     static final boolean ONLY_DEMO = true;
     private Socket mSocket;
     private InputStream mInput;

@@ -116,26 +116,16 @@ public class HCDemoActivity extends AppCompatActivity {
                     Toast toast = Toast.makeText(getApplication(),String,Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    // Icon switches to the "on" drawable at once and is meant to revert after 3000
-                    // ms on a background thread.
+                    // Icon switches to the "on" drawable at once and reverts after 3000 ms on the
+                    // main thread.
                     logo.setImageDrawable(getDrawable(R.drawable.ic_scenario_on));
-                    Thread th = new Thread(new Runnable() {
+                    logo.postDelayed(new Runnable() {
                         @Override
                         public void run()
                         {
-                            try
-                            {
-                                // The revert below runs on this worker thread, not the UI thread;
-                                // any exception it raises is swallowed by the catch.
-                                Thread.sleep(3000);
-                                logo.setImageDrawable(getDrawable(R.drawable.ic_scenario));
-                            }catch (Exception e)
-                            {
-                                e.getLocalizedMessage();
-                            }
+                            logo.setImageDrawable(getDrawable(R.drawable.ic_scenario));
                         }
-                    });
-                    th.start();
+                    }, 3000);
                 }
             });
 

@@ -29,6 +29,7 @@ public class HCHandler {
     static final int LOAD_PICTURES_COMPLETE = 5;
     static final int LOAD_DEVICES_COMPLETE = 6;
     static final int LOAD_SCENARIOS_COMPLETE = 7;
+    static final int READ_CHECK_TABLE_COMPLETE = 8;
     private BackBase mBackBase;
     private PicRoomBase mPicRoomBase;
     private setHCFromHandler mSetHCFromHandler;
@@ -44,6 +45,7 @@ public class HCHandler {
         mConnectHandler = new ConnectHandler();
         mBackBase = new BackBase(mContext);
         mCommand = new HCCommand();
+        HCConnect.IP = new IPBase(mContext).readIP();
     }
 
     public void registeredRedraw(setHCFromHandler setHCFromHandler)
@@ -72,14 +74,15 @@ public class HCHandler {
     }
 
     /**
-     * Requires registeredUpdateDevices first; the callback dereferences mUpdateDeviceFromHandler.
+     * Requires registeredUpdateDevices first; the check table reaches mUpdateDeviceFromHandler on
+     * the thread that built HCHandler, through ConnectHandler.
      */
     public void ReadCheckTable(){
         mConnect =new HCConnect() {
             @Override
             protected void update(byte[] packet) {
                 String checks = mCommand.getChecks(packet);
-                mUpdateDeviceFromHandler.updateDevices(checks);
+                mConnectHandler.obtainMessage(READ_CHECK_TABLE_COMPLETE, checks).sendToTarget();
             }
         };
         mConnect.send(mCommand.getReadCheckTablesPacket());
@@ -123,10 +126,9 @@ public class HCHandler {
         mPicRoomBase = new PicRoomBase(mContext);
         RoomBase roomBase = new RoomBase(mContext);
         mRooms = roomBase.getRooms();
-        // With no rooms the picture step is skipped and LOAD_DEVICES_COMPLETE is sent, which goes
-        // straight to loading scenarios, so devices are not loaded in that case.
+        // With no rooms the picture step is skipped and devices load next.
         if(mRooms.size() > 0)loadRoomPicture(0);
-        else mConnectHandler.sendEmptyMessage(LOAD_DEVICES_COMPLETE);
+        else mConnectHandler.sendEmptyMessage(LOAD_PICTURES_COMPLETE);
     }
 
     /**
@@ -224,6 +226,10 @@ public class HCHandler {
             else if(msg.what == LOAD_DEVICES_COMPLETE)
             {
                 loadScenarios();
+            }
+            else if(msg.what == READ_CHECK_TABLE_COMPLETE)
+            {
+                mUpdateDeviceFromHandler.updateDevices((String) msg.obj);
             }
         }
     }
