@@ -85,6 +85,11 @@ public class StartTest {
         assertEquals(GATE, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(demo).getNextStartedActivity());
 
+        demo.findViewById(R.id.roomsRoot).performClick();
+        assertEquals(RoomsActivity.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+        demo.findViewById(R.id.settingsRoot).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+
         devices.getChildAt(4).performClick();
         Intent intent = shadowOf(demo).getNextStartedActivity();
         assertEquals(SingleDeviceActivity.class.getName(), intent.getComponent().getClassName());
