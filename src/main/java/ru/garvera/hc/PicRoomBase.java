@@ -66,7 +66,10 @@ public class PicRoomBase extends HC7Base {
         open();
         ContentValues content = new ContentValues();
         content.put(TAB_PICTURES_INIT[1],pictureByte);
-        mDB.update(mTable, content, TAB_PICTURES_INIT[0] + "=" + id, null);
+        if (mDB.update(mTable, content, TAB_PICTURES_INIT[0] + "=" + id, null) == 0) {
+            content.put(TAB_PICTURES_INIT[0], id + "");
+            mDB.insert(mTable, null, content);
+        }
         close();
     }
 

@@ -27,13 +27,16 @@ public class SettingsActivityTest extends ControllerTest {
     }
 
     byte[] storedBackground() {
-        BackBase backBase = new BackBase(app);
-        backBase.open();
-        Cursor cursor = backBase.mDB.rawQuery("select picture from pictures where Id = ?", new String[]{"1"});
+        return storedPicture(new BackBase(app), 1);
+    }
+
+    static byte[] storedPicture(HC7Base base, int id) {
+        base.open();
+        Cursor cursor = base.mDB.rawQuery("select picture from " + base.mTable + " where Id = ?", new String[]{"" + id});
         cursor.moveToNext();
         byte[] picture = cursor.getBlob(0);
         cursor.close();
-        backBase.close();
+        base.close();
         return picture;
     }
 
@@ -47,12 +50,16 @@ public class SettingsActivityTest extends ControllerTest {
         new RoomBase(app).clearTable();
         new DevicesBase(app).clearTable();
         new ScenarioBase(app).clearTable();
+        new PicRoomBase(app).clearTable();
         syncAndWait(open());
         assertEquals(3, new RoomBase(app).getRooms().size());
         assertEquals(10, new DevicesBase(app).getDevices().size());
         assertEquals("Ухожу из дома", new ScenarioBase(app).getScenarios().get(2).getName());
         assertArrayEquals(controller.pictures.get(0), storedBackground());
         assertEquals("[4, 2, 4, 4, 4, 5, 7]", controller.commands.toString());
+        for (int id = 1; id <= 3; id++) {
+            assertArrayEquals(controller.pictures.get(id), storedPicture(new PicRoomBase(app), id));
+        }
     }
 
     @Test
