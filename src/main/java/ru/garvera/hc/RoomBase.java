@@ -84,9 +84,14 @@ public class RoomBase extends HC7Base {
 
     @Override
     protected void createTable() {
-        String sql = "create table " + mTable + "(_id integer primary key autoincrement";
+        createTable(this);
+    }
+
+    // Общая таблица "Id, Name" для комнат и сценариев
+    static void createTable(HC7Base base) {
+        String sql = "create table " + base.mTable + "(_id integer primary key autoincrement";
         for (String name : TAB_ROOMS_INIT)
             sql = sql + ", " + name + " text";
-        createTableFromSQL(sql + ");");
+        base.createTableFromSQL(sql + ");");
     }
 }

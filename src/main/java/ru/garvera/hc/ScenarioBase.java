@@ -54,9 +54,6 @@ public class ScenarioBase extends HC7Base {
 
     @Override
     protected void createTable() {
-        String sql = "create table " + mTable + "(_id integer primary key autoincrement";
-        for (String name : RoomBase.TAB_ROOMS_INIT)
-            sql = sql + ", " + name + " text";
-        createTableFromSQL(sql + ");");
+        RoomBase.createTable(this);
     }
 }
