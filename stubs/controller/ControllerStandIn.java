@@ -37,6 +37,7 @@ public class ControllerStandIn {
 
     private final File mData;
     private ServerSocket mServer;
+    private Thread mAccept;
     /** device id -> 1 on, 0 off */
     public final Map<Integer, Integer> states = new ConcurrentHashMap<>();
     /** every command received, in order */
@@ -58,7 +59,7 @@ public class ControllerStandIn {
         mServer = new ServerSocket();
         mServer.setReuseAddress(true);
         mServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
-        Thread accept = new Thread(() -> {
+        mAccept = new Thread(() -> {
             while (!mServer.isClosed()) {
                 try {
                     Socket socket = mServer.accept();
@@ -68,13 +69,15 @@ public class ControllerStandIn {
                 }
             }
         });
-        accept.setDaemon(true);
-        accept.start();
+        mAccept.setDaemon(true);
+        mAccept.start();
         return this;
     }
 
-    public void stop() throws IOException {
+    // the port is free again once the accept thread has left accept()
+    public void stop() throws IOException, InterruptedException {
         mServer.close();
+        mAccept.join();
     }
 
     private void answer(Socket socket) {

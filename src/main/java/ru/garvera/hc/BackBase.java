@@ -140,6 +140,7 @@ public class BackBase extends HC7Base{
             // row to change.
             putImage();
         }
+        cursor.close();
         close();
 
     }
@@ -214,6 +215,7 @@ public class BackBase extends HC7Base{
         {
             Log.d(TAG, "Error getting data: " + e.getMessage());
         }
+        cursor.close();
         close();
 
     }

@@ -57,7 +57,8 @@ return retStr;
         return new File(getStorageDir(mContext, DIR_NAME).toString(), mFileName);
     }
 
-    public void saveFile(String data) {
+    // false, если набор не записан
+    public boolean saveFile(String data) {
         File file = new File(getStorageDir(mContext, DIR_NAME).toString(), mFileName);
 
         try {
@@ -68,9 +69,11 @@ return retStr;
          fos.write(data.getBytes());
 
             fos.close();
+            return true;
         }
         catch (Exception e){
             e.printStackTrace();
+            return false;
         }
     }
 

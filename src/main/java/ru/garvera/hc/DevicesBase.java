@@ -318,6 +318,7 @@ public class DevicesBase extends HC7Base {
 
             al.add(device);
         }
+        cc.close();
         close();
 
         return(al);
@@ -359,6 +360,7 @@ public class DevicesBase extends HC7Base {
                 id_cnt = device.getId();
             }
         }
+        cc.close();
         close();
 
         for(int i=0; i<HC_DEVICE_ADDING.length; i++) {
@@ -405,6 +407,7 @@ public class DevicesBase extends HC7Base {
             if(device.getRoomId() == room)
                 al.add(device);
         }
+        cc.close();
         close();
         mDevices = al;
         return(al);
@@ -453,6 +456,7 @@ public class DevicesBase extends HC7Base {
             if( device.getDevice() == dev)
                 al.add(device);
         }
+        cc.close();
         close();
 
         return(al);

@@ -233,34 +233,36 @@ public class DevicesGridActivity extends AppCompatActivity implements HCHandler.
 
             ViewHolder holder;
 
-            // Per-tile layout, name and separator are set only when a view is inflated. Recycled
-            // views keep their holder and refresh only the logo.
+            // The tile layout is set only when a view is inflated. Recycled views keep their
+            // holder; the device, name, separator and logo follow the position each time.
             if(convertView == null){
                 convertView = itemDevice.inflate(R.layout.item_device_grid_layout, null);
 
-                device = mDevices.get(i);
-
                 holder = new ViewHolder();
                 holder.img = (ImageView) convertView.findViewById(R.id.job_image);
-                holder.device = device;
 
                 LinearLayout background = (LinearLayout) convertView.findViewById(R.id.job_device);
                 LinearLayout.LayoutParams backgroundParams = new LinearLayout.LayoutParams(mScreenSize.getDevicesWidth()-3, LinearLayout.LayoutParams.WRAP_CONTENT);
                 background.setLayoutParams(backgroundParams);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.job_text);
-                textView.setText(device.getName());
-
-                ImageView separator = (ImageView) convertView.findViewById(R.id.jobSeparator);
-                // No separator after the last column. For example, with 3 columns, positions 2, 5,
-                // 8… have none.
-                if((i % mButtonNum) != mButtonNum - 1)
-                    separator.setImageDrawable(mContext.getDrawable(R.drawable.separator));
-
                 convertView.setTag(holder);
             }
             else
                 holder = (ViewHolder) convertView.getTag();
+
+            device = mDevices.get(i);
+            holder.device = device;
+
+            TextView textView = (TextView) convertView.findViewById(R.id.job_text);
+            textView.setText(device.getName());
+
+            ImageView separator = (ImageView) convertView.findViewById(R.id.jobSeparator);
+            // No separator after the last column. For example, with 3 columns, positions 2, 5,
+            // 8… have none.
+            if((i % mButtonNum) != mButtonNum - 1)
+                separator.setImageDrawable(mContext.getDrawable(R.drawable.separator));
+            else
+                separator.setImageDrawable(null);
 
             holder.img.setImageDrawable(holder.device.getSwitchLogo());
             return convertView;

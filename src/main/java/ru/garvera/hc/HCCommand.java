@@ -114,11 +114,12 @@ public class HCCommand {
             setFirstToPacket(outputBuffer, OFFSET_FROM_HEADER);
             int offset = OFFSET_FROM_HEADER;
             if(login != null && passwd != null) {
-                len_login = login.length();
+                // длины в байтах кодировки, не больше места в пакете (логин, пароль и два нуля)
+                len_login = Math.min(login.getBytes(Charset.defaultCharset()).length, PACKET_SHOT_SIZE - offset - 2);
                 System.arraycopy(login.getBytes(Charset.defaultCharset()), 0, outputBuffer, offset, len_login);
                 outputBuffer[offset + len_login] = 0x00;
                 offset += len_login + 1;
-                len_passwd = passwd.length();
+                len_passwd = Math.min(passwd.getBytes(Charset.defaultCharset()).length, PACKET_SHOT_SIZE - offset - 1);
                 setSecondToPacket(outputBuffer, offset);
                 System.arraycopy(passwd.getBytes(Charset.defaultCharset()), 0, outputBuffer, offset, len_passwd);
                 outputBuffer[offset + len_passwd] = 0x00;

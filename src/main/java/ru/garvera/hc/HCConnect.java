@@ -71,6 +71,7 @@ public abstract class HCConnect {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     Log.d(TAG, "Нет ответа от сервера");
+                    closeSocket();
                 }
             }
         }).start();
@@ -105,6 +106,7 @@ public abstract class HCConnect {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     Log.d(TAG, "Нет ответа от сервера");
+                    closeSocket();
                 }
             }
         }).start();
@@ -126,6 +128,9 @@ public abstract class HCConnect {
                             mOutput.flush();
                             byte[] packetBuffer = new byte[3000];
                             int len_packet = mInput.read(packetBuffer);
+                            // поток закрыт сервером до ответа
+                            if (len_packet < 0)
+                                throw new IOException("Соединение закрыто сервером");
                             int offset = hcCommand.getOffset(packetBuffer);
                             int len = hcCommand.getLength(packetBuffer);
                             Log.i(TAG, "recieve lengthPacket=" + len_packet+"\ncommand="+hcCommand.getCommand(packetBuffer)+"\noffset="+offset+"\nlength="+len);
@@ -159,6 +164,7 @@ public abstract class HCConnect {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     Log.d(TAG, "Нет ответа от сервера");
+                    closeSocket();
                 }
             }
         }).start();
@@ -202,6 +208,8 @@ public abstract class HCConnect {
 
             byte[] inputBuffer = new byte[1024];
             int len = mInput.read(inputBuffer);
+            if (len < 0)
+                throw new IOException("Соединение закрыто сервером");
             Log.i(TAG, "recieve lengthPacket=" + len);
             byte[] packMessage = new byte[len];
             for(int i=0; i < len; i++)

@@ -43,6 +43,7 @@ public class IPBase extends HC7Base {
             cv.put(TAB_IP_INIT[1], mIP);
             mDB.insert(mTable, null, cv);
         }
+        cursor.close();
         close();
 
         return  mIP;

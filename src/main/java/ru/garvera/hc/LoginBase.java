@@ -60,6 +60,7 @@ public class LoginBase extends HC7Base {
 
             mDB.insert(mTable, null, cv);
         }
+        cur.close();
         close();
     }
 

@@ -127,8 +127,9 @@ public class PicRoomBase extends HC7Base {
 
             // заносим в базу изображений изображение по умолчанию
             putImage(id);
-            close();
         }
+        cur.close();
+        close();
         return picture;
     }
 

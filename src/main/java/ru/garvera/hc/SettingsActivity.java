@@ -101,14 +101,20 @@ public class SettingsActivity extends AppCompatActivity implements HCHandler.set
                 for (DevicesBase.HC7Device device : new DevicesBase(getApplicationContext()).getDevices())
                     data += device.getRoomId() + "|" + device.getHCType() + "|" + device.getType()
                             + "|" + device.getName() + "\n";
-                getDemoSets().saveFile(data);
-                Toast.makeText(getApplicationContext(), "Набор сохранен", Toast.LENGTH_SHORT).show();
+                boolean saved = getDemoSets().saveFile(data);
+                Toast.makeText(getApplicationContext(), saved ? "Набор сохранен" : "Набор не сохранен",
+                        Toast.LENGTH_SHORT).show();
             }
         });
         findViewById(R.id.buttonLoadSet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DemoSets demoSets = getDemoSets();
+                // набора с таким именем нет: устройства остаются
+                if (!demoSets.getFile().isFile()) {
+                    Toast.makeText(getApplicationContext(), "Набор не найден", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 new DevicesBase(getApplicationContext()).setDevicesFromFile(demoSets.loadFile(demoSets.getFile()));
                 Toast.makeText(getApplicationContext(), "Набор загружен", Toast.LENGTH_SHORT).show();
             }

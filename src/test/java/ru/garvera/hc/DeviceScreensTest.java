@@ -84,6 +84,10 @@ public class DeviceScreensTest extends ControllerTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         waitFor(() -> Integer.valueOf(1).equals(controller.states.get(1)));
         assertEquals(R.drawable.ic_light_on, logo(grid.getChildAt(0)));
+        // a recycled tile shows the device of its new position
+        View tile = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("Розетка у дивана", ((TextView) tile.findViewById(R.id.job_text)).getText().toString());
+        assertEquals(R.drawable.ic_plug, logo(tile));
     }
 
     static File png(Activity activity, int width, int height) throws Exception {

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Job 3, login, and job 4, the home screen, against the controller stand-in.
  */
@@ -44,6 +46,16 @@ public class LoginAndHomeTest extends ControllerTest {
         waitFor(() -> controller.commands.contains(1));
         Thread.sleep(300);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cyrillicPairGoesWholeIntoTheLoginPacket() {
+        HCCommand command = new HCCommand();
+        byte[] packet = command.getLoginPacket("Иван", "пароль");
+        int second = command.getLength(packet);
+        assertEquals(128 + "Иван".getBytes(StandardCharsets.UTF_8).length + 1, second);
+        assertEquals("Иван", new String(packet, 128, second - 129, StandardCharsets.UTF_8));
+        assertEquals("пароль\0", new String(packet, second, 13, StandardCharsets.UTF_8));
     }
 
     @Test

@@ -98,6 +98,11 @@ public class SettingsActivityTest extends ControllerTest {
         new DevicesBase(app).setDevicesFromData("1|1|36|1|Другая люстра\n");
         activity.findViewById(R.id.buttonLoadSet).performClick();
         assertEquals(saved, DataRulesTest.devices(new DevicesBase(app).getDevices()));
+        // a name with no set keeps the devices
+        ((EditText) activity.findViewById(R.id.editFileName)).setText("flat");
+        activity.findViewById(R.id.buttonLoadSet).performClick();
+        assertEquals("Набор не найден", ShadowToast.getTextOfLatestToast());
+        assertEquals(saved, DataRulesTest.devices(new DevicesBase(app).getDevices()));
     }
 
     @Test
