@@ -114,14 +114,16 @@ public class HCCommand {
             setFirstToPacket(outputBuffer, OFFSET_FROM_HEADER);
             int offset = OFFSET_FROM_HEADER;
             if(login != null && passwd != null) {
+                byte[] login_bytes = login.getBytes(Charset.defaultCharset());
+                byte[] passwd_bytes = passwd.getBytes(Charset.defaultCharset());
                 // длины в байтах кодировки, не больше места в пакете (логин, пароль и два нуля)
-                len_login = Math.min(login.getBytes(Charset.defaultCharset()).length, PACKET_SHOT_SIZE - offset - 2);
-                System.arraycopy(login.getBytes(Charset.defaultCharset()), 0, outputBuffer, offset, len_login);
+                len_login = Math.min(login_bytes.length, PACKET_SHOT_SIZE - offset - 2);
+                System.arraycopy(login_bytes, 0, outputBuffer, offset, len_login);
                 outputBuffer[offset + len_login] = 0x00;
                 offset += len_login + 1;
-                len_passwd = Math.min(passwd.getBytes(Charset.defaultCharset()).length, PACKET_SHOT_SIZE - offset - 1);
+                len_passwd = Math.min(passwd_bytes.length, PACKET_SHOT_SIZE - offset - 1);
                 setSecondToPacket(outputBuffer, offset);
-                System.arraycopy(passwd.getBytes(Charset.defaultCharset()), 0, outputBuffer, offset, len_passwd);
+                System.arraycopy(passwd_bytes, 0, outputBuffer, offset, len_passwd);
                 outputBuffer[offset + len_passwd] = 0x00;
             }
         }
