@@ -78,9 +78,9 @@ return retStr;
     }
 
    // Папка для сохраненных файлов во внешней памяти приложения, создается при отсутствии
-    public File getStorageDir(Context contextp, String name) {
+    public File getStorageDir(Context context, String name) {
     File file = null;
-        file = new File(contextp.getExternalFilesDir(
+        file = new File(context.getExternalFilesDir(
                 Environment.DIRECTORY_DOCUMENTS), name);
         // mkdirs returns false when the folder already exists, so this log also appears in normal
         // runs.

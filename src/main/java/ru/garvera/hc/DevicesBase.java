@@ -29,7 +29,7 @@ public class DevicesBase extends HC7Base {
             return mId;
         }
 
-        public void setmId(int id) {
+        public void setId(int id) {
             mId = id;
         }
 

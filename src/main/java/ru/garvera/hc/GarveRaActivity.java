@@ -103,8 +103,8 @@ public class GarveRaActivity extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String String = "Запущен сценарий: " + getScenarioName(v.getId());
-                    Toast toast = Toast.makeText(getApplication(),String,Toast.LENGTH_LONG);
+                    String message = "Запущен сценарий: " + getScenarioName(v.getId());
+                    Toast toast = Toast.makeText(getApplication(),message,Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     // Fire-and-forget: the reply is ignored by the empty update().
@@ -122,9 +122,9 @@ public class GarveRaActivity extends AppCompatActivity {
         }
     }
 
-    private String getScenarioName(int device){
+    private String getScenarioName(int id){
         for (ScenarioBase.HC7Scenarios scenarios : mScenarios){
-            if(device == scenarios.getId())return scenarios.getName();
+            if(id == scenarios.getId())return scenarios.getName();
         }
         return "";
     }

@@ -67,13 +67,13 @@ public abstract class HC7Base {
         Log.d(TAG, s);
         if(mDB == null)
             open();
-        Cursor mCursor = mDB.rawQuery( s, null);
-        if( mCursor != null ){
-            if( mCursor.getCount() > 0 ){
-                mCursor.close();
+        Cursor cursor = mDB.rawQuery( s, null);
+        if( cursor != null ){
+            if( cursor.getCount() > 0 ){
+                cursor.close();
                 return true;
             }
-            mCursor.close();
+            cursor.close();
         }
         return false;
     }

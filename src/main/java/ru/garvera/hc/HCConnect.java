@@ -33,7 +33,7 @@ public abstract class HCConnect {
                     openSocket();
                     if (mSocket != null) {
                         Log.i(TAG, "Соединение установлено");
-                        openSream();
+                        openStream();
                         try {
                             HCCommand hcCommand = new HCCommand();
                             byte[] buf = hcCommand.getPacketForGetPicture(id);
@@ -86,7 +86,7 @@ public abstract class HCConnect {
                     openSocket();
                     if (mSocket != null) {
                         Log.i(TAG, "Соединение установлено");
-                        openSream();
+                        openStream();
                         try {
                             HCCommand hcCommand = new HCCommand();
                             byte[] buf = hcCommand.getPicturePacket(id,bs.length);
@@ -120,7 +120,7 @@ public abstract class HCConnect {
                     openSocket();
                     if (mSocket != null) {
                         Log.i(TAG, "Соединение установлено");
-                        openSream();
+                        openStream();
                         try {
                             HCCommand hcCommand = new HCCommand();
                             Log.i(TAG, "str lengthPacket=" + str.length);
@@ -175,7 +175,7 @@ public abstract class HCConnect {
 
     protected abstract void update(byte[] bs);
 
-    public void openSream() {
+    public void openStream() {
         if(mSocket == null) {
             Log.d(TAG,"Соединение не создано!");
         }

@@ -112,8 +112,8 @@ public class HCDemoActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v)
                 {
-                    String String = "Запущен сценарий: " + getScenarioName(v.getId());
-                    Toast toast = Toast.makeText(getApplication(),String,Toast.LENGTH_LONG);
+                    String message = "Запущен сценарий: " + getScenarioName(v.getId());
+                    Toast toast = Toast.makeText(getApplication(),message,Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     // Icon switches to the "on" drawable at once and reverts after 3000 ms on the
@@ -137,11 +137,11 @@ public class HCDemoActivity extends AppCompatActivity {
      * Linear search by id; returns "" when no scenario matches, so the toast then shows only the
      * prefix.
      */
-    private String getScenarioName(int device)
+    private String getScenarioName(int id)
     {
         for (ScenarioBase.HC7Scenarios scenarios : mScenarios)
         {
-            if (device == scenarios.getId())
+            if (id == scenarios.getId())
             {
                 return scenarios.getName();
             }
@@ -194,8 +194,8 @@ public class HCDemoActivity extends AppCompatActivity {
     }
 
     private void ShowDemo(){
-        String String = "Доступно в основной версии приложения";
-        Toast toast = Toast.makeText(getApplication(),String,Toast.LENGTH_LONG);
+        String message = "Доступно в основной версии приложения";
+        Toast toast = Toast.makeText(getApplication(),message,Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -63,14 +63,14 @@ public class HCHandler {
         mBackBase.setBackGround(linearLayout, screenSize.getBackGroundWidth(), screenSize.getBackGroundHeight());
     }
 
-    public void updateBackFromThread(Bitmap bitmap, int layout)
+    public void updateBackFromThread(Bitmap bitmap, int alpha)
     {
-        mBackBase.updateBackFromThread(bitmap, layout);
+        mBackBase.updateBackFromThread(bitmap, alpha);
     }
 
-    public void updateAlpha(int set)
+    public void updateAlpha(int alpha)
     {
-        mBackBase.updateAlpha(set);
+        mBackBase.updateAlpha(alpha);
     }
 
     /**
@@ -111,10 +111,10 @@ public class HCHandler {
         mConnect =new HCConnect() {
             @Override
             protected void update(byte[] packet) {
-                String SS =mCommand.getRooms(packet);
-                Log.d("HCConnect",SS);
+                String rooms =mCommand.getRooms(packet);
+                Log.d("HCConnect",rooms);
                 RoomBase roomBase = new RoomBase(mContext);
-                roomBase.setRoomsFromData(SS);
+                roomBase.setRoomsFromData(rooms);
                 mConnectHandler.sendEmptyMessage(LOAD_ROOMS_COMPLETE);
             }
         };
@@ -140,13 +140,13 @@ public class HCHandler {
     {
         // Captured as final so the asynchronous callback saves the picture under the room that was
         // requested.
-        final int ID_ROOM = mRooms.get(i).getId();
+        final int roomId = mRooms.get(i).getId();
         mConnect =new HCConnect() {
             @Override
             protected void update(byte[] packet) {
                 Log.d("HCConnect", "Картинка получена size="+packet.length);
                 Log.d("HCConnect", " "+packet[0]+packet[1]+packet[2]+packet[3]);
-                mPicRoomBase.updateImageFromPacket(packet, ID_ROOM);
+                mPicRoomBase.updateImageFromPacket(packet, roomId);
                 if(mRooms.size() > i+1)
                 {
                     mPicRoomI = i+1;
@@ -158,7 +158,7 @@ public class HCHandler {
                 }
             }
         };
-        mConnect.getPicture(ID_ROOM);
+        mConnect.getPicture(roomId);
     }
 
     private void loadDevices()
@@ -167,10 +167,10 @@ public class HCHandler {
         mConnect =new HCConnect() {
             @Override
             protected void update(byte[] packet) {
-                String SS =mCommand.getDevices(packet);
-                Log.d("HCConnect",SS);
+                String devices =mCommand.getDevices(packet);
+                Log.d("HCConnect",devices);
                 DevicesBase devicesBase = new DevicesBase(mContext);
-                devicesBase.setDevicesFromData(SS);
+                devicesBase.setDevicesFromData(devices);
                 mConnectHandler.sendEmptyMessage(LOAD_DEVICES_COMPLETE);
             }
         };
@@ -182,10 +182,10 @@ public class HCHandler {
         mConnect =new HCConnect() {
             @Override
             protected void update(byte[] packet) {
-                String SS =mCommand.getScenarios(packet);
-                Log.d("HCConnect",SS);
+                String scenarios =mCommand.getScenarios(packet);
+                Log.d("HCConnect",scenarios);
                 ScenarioBase scenarioBase = new ScenarioBase(mContext);
-                scenarioBase.setScenariosFromData(SS);
+                scenarioBase.setScenariosFromData(scenarios);
                 // Last step; REDRAW requires registeredRedraw to have been called, or Redraw() is
                 // invoked on null.
                 mConnectHandler.sendEmptyMessage(REDRAW);
@@ -236,7 +236,7 @@ public class HCHandler {
 
     public interface updateDeviceFromHandler
     {
-        void updateDevices(String SS);
+        void updateDevices(String checkTable);
     }
 
     public interface setHCFromHandler

@@ -30,8 +30,8 @@ public class IPBase extends HC7Base {
         cursor.moveToNext();
         try {
             // Column 0 is _id, so columns 1 and 2 are Id and ip.
-            String Id = cursor.getString(1);
-            Log.d(TAG, TAB_IP_INIT[0] + "=" + Id);
+            String id = cursor.getString(1);
+            Log.d(TAG, TAB_IP_INIT[0] + "=" + id);
             mIP = cursor.getString(2);
             Log.d(TAG, TAB_IP_INIT[1] + "=" + mIP);
         } catch (Exception e) {
@@ -49,10 +49,10 @@ public class IPBase extends HC7Base {
         return  mIP;
     }
 
-    public void updateIP(String IP)
+    public void updateIP(String ip)
     {
         ContentValues cv = new ContentValues();
-        cv.put(TAB_IP_INIT[1], IP);
+        cv.put(TAB_IP_INIT[1], ip);
         // Updates only the Id "1" row; until readIP has created it, nothing is updated.
         updateRow(cv,(TAB_IP_INIT[0] + "='1'"));
     }

@@ -39,15 +39,15 @@ public class LoginBase extends HC7Base {
         Log.d(TAG, sql);
         Cursor cur = mDB.rawQuery(sql, null);
         cur.moveToNext();
-        String num;
+        String value;
         try {
-            num = cur.getString(1);
-            Log.d(TAG, TAB_LOGIN_INIT[0] + "=" + num);
-            num = cur.getString(2);
-            mLogin = num;
-            Log.d(TAG, TAB_LOGIN_INIT[1] + "=" + num);
-            num = cur.getString(3);
-            mPass = num;
+            value = cur.getString(1);
+            Log.d(TAG, TAB_LOGIN_INIT[0] + "=" + value);
+            value = cur.getString(2);
+            mLogin = value;
+            Log.d(TAG, TAB_LOGIN_INIT[1] + "=" + value);
+            value = cur.getString(3);
+            mPass = value;
             Log.d(TAG, TAB_LOGIN_INIT[2] + "=***");
 
         } catch (Exception e){

@@ -16,7 +16,7 @@ public class PicRoomBase extends HC7Base {
     /* Таблица в базе данных с изображениями комнат,
     связанными с Id комнаты
      */
-    public static final String TABLE_PIC_ROOMES = "picrooms";
+    public static final String TABLE_PIC_ROOMS = "picrooms";
     public static final String[] TAB_PICTURES_INIT = {
             new String("Id"),new String("picture")};
 
@@ -146,5 +146,5 @@ public class PicRoomBase extends HC7Base {
     }
 
     @Override
-    protected String getTableName() {return TABLE_PIC_ROOMES;}
+    protected String getTableName() {return TABLE_PIC_ROOMS;}
 }

@@ -180,14 +180,14 @@ public class SingleDeviceActivity extends AppCompatActivity
                             + " -> " + val);
                     // Each toggle builds a new connection whose reply handler ignores the data;
                     // the switch is not reverted if the send fails.
-                    HCConnect ptr = new HCConnect() {
+                    HCConnect connection = new HCConnect() {
                         @Override
                         protected void update(byte data[]) {
 
                         }
                     };
                     HCCommand command = new HCCommand();
-                    ptr.send (command.getSwitchPacket(device.getId(),val));
+                    connection.send (command.getSwitchPacket(device.getId(),val));
                 }
             });
             return convertView;
