@@ -193,7 +193,8 @@ public class DevicesBase extends HC7Base {
     };
 
     /**
-     * HC_MIN equals HC_DOMOFON, not the lowest category.
+     * First pseudo-device category (HC_DOMOFON); the home screens open a category
+     * screen only for categories below it.
      */
     public static final int HC_MIN = 10;
 
@@ -212,9 +213,9 @@ public class DevicesBase extends HC7Base {
      * Synthetic HCType values 1001..1003. They sit above every hardware HCType handled in
      * getDeviceFromType, so they map only to domofon, video and music.
      */
-    public static final int HC_TYPE_DOMOFON = 0x3E9;
-    public static final int HC_TYPE_VIDEO = 0x3EA;
-    public static final int HC_TYPE_MUSIC = 0x3EB;
+    public static final int HC_TYPE_DOMOFON = 1001;
+    public static final int HC_TYPE_VIDEO = 1002;
+    public static final int HC_TYPE_MUSIC = 1003;
 
     public static final int HC_DOMOFON = 10;
     public static final int HC_VIDEO = 11;

@@ -148,10 +148,10 @@ public class GarveRaActivity extends AppCompatActivity {
                 public void onClick(View v){
                     int dev = v.getId();
                     Log.d(TAG,"Вызов активности device="+dev);
-                    // Numbers below 10 are real devices; 10 and above are only logged.
-                    if(dev < 10) {
+                    // Categories below HC_MIN are real devices; the rest are only logged.
+                    if(dev < DevicesBase.HC_MIN) {
                         Intent intent = new Intent(GarveRaActivity.this, SingleDeviceActivity.class);
-                        intent.putExtra("number_device_extra", dev);
+                        intent.putExtra(SingleDeviceActivity.NUMBER_DEVICE_EXTRA, dev);
                         startActivity(intent);
                     }
                     else{

@@ -225,7 +225,7 @@ public abstract class HCConnect {
     public void openSocket(){
         try {
             mSocket = new Socket(IP, PORT);
-            Log.d(TAG,"Делаем попытку соединиться ip="+ HCConnect.IP+" port="+ HCConnect.this.PORT);
+            Log.d(TAG,"Делаем попытку соединиться ip="+ IP+" port="+ PORT);
         } catch (UnknownHostException e) {
             Log.e(TAG,e.getMessage());
             mSocket = null;

@@ -170,11 +170,11 @@ public class HCDemoActivity extends AppCompatActivity {
                 public void onClick(View v){
                     int dev = v.getId();
                     Log.d(TAG,"Вызов активности device="+dev);
-                    // Device numbers below 10 open SingleDeviceActivity with the number in
-                    // "number_device_extra"; 10 and above are pseudo-devices.
-                    if(dev < 10) {
+                    // Categories below HC_MIN open SingleDeviceActivity with the category in
+                    // NUMBER_DEVICE_EXTRA; the rest are pseudo-devices.
+                    if(dev < DevicesBase.HC_MIN) {
                         Intent intent = new Intent(HCDemoActivity.this, SingleDeviceActivity.class);
-                        intent.putExtra("number_device_extra", dev);
+                        intent.putExtra(SingleDeviceActivity.NUMBER_DEVICE_EXTRA, dev);
                         startActivity(intent);
                     }
                     else{

@@ -107,10 +107,10 @@ public class MainActivity extends AppCompatActivity {
     /*Метод копирует базу данных из Assets */
     // в папку баз данных приложения...
     private void CopyDataBaseFromAsset() throws IOException {
-        InputStream myInput = getAssets().open("hc7");
+        InputStream myInput = getAssets().open(HC7Base.DB_NAME);
         String outFileName = getDatabasePath();
         File f = new File(this.getApplicationInfo().dataDir
-                + "/databases/");
+                + HC7Base.DB_PATH_SUFFIX);
         if(!f.exists()) {
             f.mkdir();
         }
@@ -129,11 +129,11 @@ public class MainActivity extends AppCompatActivity {
     /*Получение пути к базе данных */
     private String getDatabasePath()
     {
-        return this.getApplicationInfo().dataDir + "/databases/hc7";
+        return this.getApplicationInfo().dataDir + HC7Base.DB_PATH_SUFFIX + HC7Base.DB_NAME;
     }
     /*Функция проверки сущесвтования базы данных*/
     private boolean isBaseExist() {
-        File file = getDatabasePath("hc7");
+        File file = getDatabasePath(HC7Base.DB_NAME);
         if (file.exists()){
             return true;
         } else {
