@@ -19,7 +19,7 @@ public class BackBase extends HC7Base{
     public static final String TABLE_PICTURES = "pictures";
     // Массив имен колонок
     public static final String[] TAB_PICTURES_INIT = new String[] {
-            new String("Id"), new String("picture"), new String("alpha")
+            "Id", "picture", "alpha"
     };
 
     // конструктор

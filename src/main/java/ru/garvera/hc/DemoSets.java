@@ -29,9 +29,7 @@ public class DemoSets {
 
         try {
             FileInputStream fis = new FileInputStream(file);
-            int read = 0;
-
-           read = fis.read(buf);
+            int read = fis.read(buf);
 
             retStr = new String(buf);
 
@@ -79,8 +77,7 @@ return retStr;
 
    // Папка для сохраненных файлов во внешней памяти приложения, создается при отсутствии
     public File getStorageDir(Context context, String name) {
-    File file = null;
-        file = new File(context.getExternalFilesDir(
+        File file = new File(context.getExternalFilesDir(
                 Environment.DIRECTORY_DOCUMENTS), name);
         // mkdirs returns false when the folder already exists, so this log also appears in normal
         // runs.

@@ -236,11 +236,11 @@ public class DevicesBase extends HC7Base {
      * reads expect them at cursor columns 1..5.
      */
     public static final String[] TAB_DEVICES_INIT = {
-            new String("Id"),
-            new String("RoomId"),
-            new String("HCType"),
-            new String("Type"),
-            new String("Name")
+            "Id",
+            "RoomId",
+            "HCType",
+            "Type",
+            "Name"
     };
 
     /**

@@ -148,24 +148,24 @@ public class HCCommand {
     // получение из заголовка команды
     public int getCommand(byte[] buffer) {
         int i = 0;
-        i += (0x000000ff & ((int)buffer[0]));
-        i += (0x0000ff00 & (((int)buffer[1]) << 8));
+        i += (0x000000ff & buffer[0]);
+        i += (0x0000ff00 & (buffer[1] << 8));
         return i;
     }
 
     // получение из заголовка смещения
     public int getOffset(byte[] buffer) {
         int i = 0;
-        i += (0x000000ff & ((int)buffer[2]));
-        i += (0x0000ff00 & (((int)buffer[3]) << 8));
+        i += (0x000000ff & buffer[2]);
+        i += (0x0000ff00 & (buffer[3] << 8));
         return i;
     }
 
     // получение из заголовка длины
     public int getLength(byte[] buffer) {
         int i = 0;
-        i += (0x000000ff & ((int)buffer[4]));
-        i += (0x0000ff00 & (((int)buffer[5]) << 8));
+        i += (0x000000ff & buffer[4]);
+        i += (0x0000ff00 & (buffer[5] << 8));
         return i;
     }
 
@@ -192,10 +192,10 @@ public class HCCommand {
 
     public int getPicLength(byte[] buffer) {
         int i = 0;
-        i += (0x000000ff & ((int)buffer[4]));
-        i += ((0x0000ff00 & (((int)buffer[5]) << 8)));
-        i += ((0x00ff0000 & (((int)buffer[6]) << 16)));
-        i += ((0xff000000 & (((int)buffer[7]) << 24)));
+        i += (0x000000ff & buffer[4]);
+        i += ((0x0000ff00 & (buffer[5] << 8)));
+        i += ((0x00ff0000 & (buffer[6] << 16)));
+        i += ((0xff000000 & (buffer[7] << 24)));
         return i;
     }
 }

@@ -13,8 +13,8 @@ public class IPBase extends HC7Base {
     final String TAG = "IPBase";
     public static final String TABLE_IP = "ip";
     public static final String[] TAB_IP_INIT = new String []{
-            new String("Id"),
-            new String("ip")
+            "Id",
+            "ip"
     };
     private String mIP;
 

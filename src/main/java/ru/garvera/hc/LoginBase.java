@@ -10,7 +10,7 @@ public class LoginBase extends HC7Base {
     public static final String TABLE_LOGIN = "logins";
 
     public static final String[] TAB_LOGIN_INIT = {
-            new String("Id"),new String("login"),new String("passwd")};
+            "Id","login","passwd"};
 
     private String mLogin = null;
     private String mPass = null;

@@ -18,7 +18,7 @@ public class PicRoomBase extends HC7Base {
      */
     public static final String TABLE_PIC_ROOMS = "picrooms";
     public static final String[] TAB_PICTURES_INIT = {
-            new String("Id"),new String("picture")};
+            "Id","picture"};
 
 
     public PicRoomBase(Context context) {

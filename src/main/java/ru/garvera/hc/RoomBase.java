@@ -13,7 +13,7 @@ public class RoomBase extends HC7Base {
     final String TAG = "RoomBase";
     public static final String TABLE_ROOMS = "rooms";
     public static final String[] TAB_ROOMS_INIT = {
-            new String("Id"), new String("Name")};
+            "Id", "Name"};
 
     public class Rooms {
         private int mId;
