@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.File;
+
 /**
  * Settings: controller address, synchronisation with the controller, background transparency and
  * picture, demo device sets saved to and loaded from a file.
@@ -110,12 +112,13 @@ public class SettingsActivity extends AppCompatActivity implements HCHandler.set
             @Override
             public void onClick(View v) {
                 DemoSets demoSets = getDemoSets();
+                File file = demoSets.getFile();
                 // набора с таким именем нет: устройства остаются
-                if (!demoSets.getFile().isFile()) {
+                if (!file.isFile()) {
                     Toast.makeText(getApplicationContext(), "Набор не найден", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                new DevicesBase(getApplicationContext()).setDevicesFromFile(demoSets.loadFile(demoSets.getFile()));
+                new DevicesBase(getApplicationContext()).setDevicesFromFile(demoSets.loadFile(file));
                 Toast.makeText(getApplicationContext(), "Набор загружен", Toast.LENGTH_SHORT).show();
             }
         });
